@@ -1,0 +1,5 @@
+package com.prilanor.flappyfish;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
