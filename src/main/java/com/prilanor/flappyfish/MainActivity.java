@@ -532,7 +532,7 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 			  // With no saved state, isRated keeps its current value.
 			  if(doc != null)
 			  {
-			  xmlDoc currentTag = MiscHelper.loadDoc(doc);
+			  Element currentTag = MiscHelper.loadDoc(doc);
 
 			  isRated = MiscHelper.parseBooleanOfElementAttribute(currentTag,"isRate");
 			  

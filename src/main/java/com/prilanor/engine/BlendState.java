@@ -1,0 +1,7 @@
+package com.prilanor.engine;
+
+public enum BlendState 
+{
+	AlphaBlend,
+	Additive
+}
