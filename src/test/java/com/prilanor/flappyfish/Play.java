@@ -37,7 +37,7 @@ import standin.GLStandIn;
 public class Play {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
-	GL11 gl;
+	GL11 gl = GLStandIn.create();
 	AlertDialog lastDialog;
 	StringBuilder news = new StringBuilder();
 
@@ -46,7 +46,6 @@ public class Play {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
-		gl = GLStandIn.create();
 		activity.onSurfaceCreated(gl, null);
 		activity.onSurfaceChanged(gl, 240, 320);
 		return activity;
