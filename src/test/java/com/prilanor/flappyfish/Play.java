@@ -35,7 +35,7 @@ import standin.GLStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
-	ActivityController<MainActivity> controller;
+	ActivityController<? extends MainActivity> controller;
 	MainActivity activity;
 	GL11 gl = GLStandIn.create();
 	AlertDialog lastDialog;
@@ -43,7 +43,11 @@ public class Play {
 
 	/** Starts the app: the activity, then the GL surface of 240x320. */
 	public MainActivity start() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return start(MainActivity.class);
+	}
+
+	public MainActivity start(Class<? extends MainActivity> game) {
+		controller = Robolectric.buildActivity(game).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
 		activity.onSurfaceCreated(gl, null);
@@ -104,7 +108,7 @@ public class Play {
 	/** The app is closed and started again; its files stay. */
 	public MainActivity restart() {
 		controller.pause().stop().destroy();
-		return start();
+		return start(activity.getClass());
 	}
 
 	public void dialog(boolean yes) {
