@@ -2,7 +2,6 @@ package com.prilanor.flappyfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -26,7 +24,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
@@ -81,18 +78,6 @@ public class GameJobsTest {
 		touching = false;
 	}
 
-	/** Sounds the sound pool has played. */
-	static int sounds(MainActivity activity) {
-		try {
-			Object shadow = shadowOf(activity.soundPool);
-			Field played = shadow.getClass().getDeclaredField("playedSounds");
-			played.setAccessible(true);
-			return ((List<?>) played.get(shadow)).size();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static int readByte(Activity activity, String file) {
 		try {
 			return activity.openFileInput(file).read();
@@ -120,16 +105,16 @@ public class GameJobsTest {
 	@Test
 	public void radiosChooseTheFishWithTheTapSound() {
 		MainActivity activity = startMenu();
-		int sounds = sounds(activity);
+		int sounds = Play.sounds(activity);
 		play.tap(150, 194);
 		assertEquals(1, activity.gameLoop.playerIndex);
-		assertEquals(sounds + 1, sounds(activity));
+		assertEquals(sounds + 1, Play.sounds(activity));
 		play.tap(20, 20);
 		assertEquals(1, activity.gameLoop.playerIndex);
-		assertEquals(sounds + 1, sounds(activity));
+		assertEquals(sounds + 1, Play.sounds(activity));
 		play.tap(88, 194);
 		assertEquals(0, activity.gameLoop.playerIndex);
-		assertEquals(sounds + 2, sounds(activity));
+		assertEquals(sounds + 2, Play.sounds(activity));
 	}
 
 	@Test
@@ -140,13 +125,13 @@ public class GameJobsTest {
 		play.tap(150, 119);
 		assertFalse(game.isDeath);
 		assertEquals(0, game.score);
-		int sounds = sounds(activity);
+		int sounds = Play.sounds(activity);
 		float y = game.player.pos.Y;
 		play.touch(MotionEvent.ACTION_DOWN, 100, 200);
 		play.frames(0.3);
 		assertTrue(game.player.pos.Y > y);
 		assertEquals(1, game.bubbels.size());
-		assertEquals(sounds + 1, sounds(activity));
+		assertEquals(sounds + 1, Play.sounds(activity));
 		play.touch(MotionEvent.ACTION_UP, 100, 200);
 		y = game.player.pos.Y;
 		play.frames(0.3);
@@ -165,12 +150,12 @@ public class GameJobsTest {
 		CGameLoopScreen game = activity.gameLoop;
 		play.tap(150, 119);
 		hoverUntilScore(1);
-		int sounds = sounds(activity);
+		int sounds = Play.sounds(activity);
 		for (int frame = 0; frame < 30 && !game.isDeath; frame++)
 			play.frame();
 		assertTrue(game.isDeath);
 		assertTrue(game.GameOverAlpha < 0.5f);
-		assertEquals(sounds + 1, sounds(activity));
+		assertEquals(sounds + 1, Play.sounds(activity));
 		assertEquals(1, activity.lastScore);
 		assertEquals(1, activity.highScore);
 		assertTrue(readText(activity, "highscore").contains("<Hscore highScore=\"1\" lastScore=\"1\" />"));

@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -39,7 +41,7 @@ public class Play {
 	MainActivity activity;
 	GL11 gl = GLStandIn.create();
 	AlertDialog lastDialog;
-	StringBuilder news = new StringBuilder();
+	int soundsSeen = 0;
 
 	/** Starts the app: the activity, then the GL surface of 240x320. */
 	public MainActivity start() {
@@ -47,6 +49,7 @@ public class Play {
 	}
 
 	public MainActivity start(Class<? extends MainActivity> game) {
+		soundsSeen = 0;
 		controller = Robolectric.buildActivity(game).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
@@ -128,10 +131,24 @@ public class Play {
 		shadowOf(manager).setActiveNetworkInfo(on ? mobile : null);
 	}
 
+	/** Sounds the activity's sound pool has played. */
+	public static int sounds(MainActivity activity) {
+		try {
+			Object shadow = shadowOf(activity.soundPool);
+			Field played = shadow.getClass().getDeclaredField("playedSounds");
+			played.setAccessible(true);
+			return ((List<?>) played.get(shadow)).size();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** What the app shows now, and what is new since the last call. */
 	public String status() {
 		StringBuilder line = new StringBuilder();
 		line.append(activity.GameMode);
+		if (activity.defaultSceneColorFadeOut.A > 0)
+			line.append(" fading ").append(activity.lastGameMode).append('=').append(activity.defaultSceneColorFadeOut.A);
 		CGameLoopScreen game = activity.gameLoop;
 		if (game != null) {
 			line.append(" fish=").append(game.playerIndex).append(" score=").append(game.score);
@@ -154,6 +171,10 @@ public class Play {
 			lastDialog = dialog;
 			line.append(" | dialog: ").append(shadowOf(dialog).getMessage());
 		}
+		int sounds = activity.soundPool != null ? sounds(activity) : 0;
+		if (sounds > soundsSeen)
+			line.append(" | sounds played: ").append(sounds - soundsSeen);
+		soundsSeen = sounds;
 		if (activity.isFinishing())
 			line.append(" | finished");
 		return line.toString();
@@ -183,14 +204,18 @@ public class Play {
 
 	@Test
 	public void play() {
+		String[] commands = System.getProperty("play", "").split(";");
+		int i = 0;
+		// Leading network commands set the device up for the first start.
+		for (; i < commands.length && commands[i].trim().startsWith("network"); i++)
+			run(commands[i]);
 		start();
 		System.out.println("start: " + status());
-		String script = System.getProperty("play", "");
-		for (String command : script.split(";")) {
-			if (command.trim().length() == 0)
+		for (; i < commands.length; i++) {
+			if (commands[i].trim().length() == 0)
 				continue;
-			run(command);
-			System.out.println(command.trim() + ": " + status());
+			run(commands[i]);
+			System.out.println(commands[i].trim() + ": " + status());
 		}
 	}
 }
