@@ -62,18 +62,23 @@ public class SpriteBatch {
 	 */
 	public void Draw(Texture2D texture, Vector2 position, Rectangle source, Color color, float rotation, Vector2 origin, float scale, SpriteEffects effects, float depth)
 	{
-		Draw(texture, position, source, color, rotation, origin, new Vector2(scale, scale), effects, depth);
+		queue(texture, position, color, rotation, origin, scale, scale, effects);
 	}
 	
 	public void Draw(Texture2D texture, Vector2 position, Rectangle source, Color color, float rotation, Vector2 origin, Vector2 scale, SpriteEffects effects, float depth)
+	{
+		queue(texture, position, color, rotation, origin, scale.X, scale.Y, effects);
+	}
+	
+	void queue(Texture2D texture, Vector2 position, Color color, float rotation, Vector2 origin, float scaleX, float scaleY, SpriteEffects effects)
 	{
 		Sprite sprite = nextSprite(Sprite.EType.Draw);
 		sprite.texture = texture;
 		sprite.x = position.X;
 		sprite.y = position.Y;
 		sprite.angle = MathHelper.toDegrees(rotation);
-		sprite.scaleX = scale.X;
-		sprite.scaleY = scale.Y;
+		sprite.scaleX = scaleX;
+		sprite.scaleY = scaleY;
 		sprite.originX = origin.X;
 		sprite.originY = origin.Y;
 		sprite.spriteEffects = effects.code;
