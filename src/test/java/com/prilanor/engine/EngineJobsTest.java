@@ -109,7 +109,7 @@ public class EngineJobsTest {
 			assertEquals(5, game.readNews("android"));
 			answer.join(5000);
 			assertEquals("GET /client/news.php?platform=android&game=com.prilanor.flappyfish&language=" + game.language + "&clientNewsId=0 HTTP/1.1", request[0]);
-			assertTrue(readFile(game, "prilaNorNewsId").contains("lastNewsID=\"5\""));
+			assertTrue(Play.readText(game, "prilaNorNewsId").contains("lastNewsID=\"5\""));
 			game.showNews();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("New levels", shadowOf(dialog).getMessage());
@@ -128,10 +128,6 @@ public class EngineJobsTest {
 		game = play.restart();
 		game.readNews("android");
 		assertNull(game.Message);
-	}
-
-	static String readFile(GameActivity game, String file) throws Exception {
-		return new BufferedReader(new InputStreamReader(game.openFileInput(file))).readLine();
 	}
 
 	@Test

@@ -46,13 +46,6 @@ public class GameJobsTest {
 	Play play = new Play();
 	boolean touching = false;
 
-	/** Starts the app and waits for the start menu. */
-	MainActivity startMenu() {
-		play.start();
-		play.frames(2);
-		return play.activity;
-	}
-
 	/** A Random that always picks the middle, so every blocker's gap is 120 to 200. */
 	static Random middle() {
 		return new Random() {
@@ -86,10 +79,6 @@ public class GameJobsTest {
 		}
 	}
 
-	static String readText(Activity activity, String file) throws Exception {
-		return new BufferedReader(new InputStreamReader(activity.openFileInput(file))).readLine();
-	}
-
 	@Test
 	public void launchShowsSplashThenStartMenu() {
 		MainActivity activity = play.start();
@@ -104,7 +93,7 @@ public class GameJobsTest {
 
 	@Test
 	public void radiosChooseTheFishWithTheTapSound() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		int sounds = Play.sounds(activity);
 		play.tap(150, 194);
 		assertEquals(1, activity.gameLoop.playerIndex);
@@ -119,7 +108,7 @@ public class GameJobsTest {
 
 	@Test
 	public void roundDivesRisesAndScoresEachBlockerPassed() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.random = middle();
 		CGameLoopScreen game = activity.gameLoop;
 		play.tap(150, 119);
@@ -145,7 +134,7 @@ public class GameJobsTest {
 
 	@Test
 	public void deathSavesTheScoresAndFadesTheMenuIn() throws Exception {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.random = middle();
 		CGameLoopScreen game = activity.gameLoop;
 		play.tap(150, 119);
@@ -158,7 +147,7 @@ public class GameJobsTest {
 		assertEquals(sounds + 1, Play.sounds(activity));
 		assertEquals(1, activity.lastScore);
 		assertEquals(1, activity.highScore);
-		assertTrue(readText(activity, "highscore").contains("<Hscore highScore=\"1\" lastScore=\"1\" />"));
+		assertTrue(Play.readText(activity, "highscore").contains("<Hscore highScore=\"1\" lastScore=\"1\" />"));
 		assertTrue(ShadowLog.getLogsForTag("GamesClient").get(0).msg.endsWith(" 1"));
 		play.tap(150, 119);
 		assertTrue(game.isDeath);
@@ -170,7 +159,7 @@ public class GameJobsTest {
 
 	@Test
 	public void scoresStayAfterRestart() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.gameLoop.score = 7;
 		activity.gameLoop.death();
 		activity = play.restart();
@@ -181,7 +170,7 @@ public class GameJobsTest {
 
 	@Test
 	public void leaderboardButtonShowsTheLeaderboardOrSignsIn() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		play.tap(120, 300);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MainActivity.RC_UNUSED, started.requestCode);
@@ -198,7 +187,7 @@ public class GameJobsTest {
 
 	@Test
 	public void moreAndFacebookOpenTheirLinks() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		play.tap(174, 285);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -233,7 +222,7 @@ public class GameJobsTest {
 
 	@Test
 	public void backKeyFinishes() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		play.back();
 		assertTrue(activity.isFinishing());
 	}
@@ -273,7 +262,7 @@ public class GameJobsTest {
 
 	@Test
 	public void gamesClientConnectsOnStartAndResolvesAFailedSignIn() throws Exception {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		assertTrue(activity.signedIn);
 		assertTrue(activity.mGamesClient.isConnected());
 		play.controller.pause().stop();
@@ -295,7 +284,7 @@ public class GameJobsTest {
 
 	@Test
 	public void adShowsAtTopCentreAndComesBackAfterFocus() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		assertTrue(activity.adMView.getParent() == activity.rl);
 		int[] rules = ((RelativeLayout.LayoutParams) activity.adMView.getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);

@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GameRulesTest {
 	Play play = new Play();
 
-	MainActivity startMenu() {
-		play.start();
-		play.frames(2);
-		return play.activity;
-	}
-
 	static void write(Context context, String file, String text) throws Exception {
 		FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE);
 		out.write(text.getBytes());
@@ -46,7 +40,7 @@ public class GameRulesTest {
 
 	@Test
 	public void blockerGapSurroundsItsRandomCentreAndEachFishHasItsCollider() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.random = new Random(7);
 		int mid = new Random(7).nextInt(120) + 100;
 		CGameLoopScreen game = activity.gameLoop;
@@ -68,7 +62,7 @@ public class GameRulesTest {
 
 	@Test
 	public void eachBlockerScoresOnceAndTheFishStaysBetween50And288() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.random = new Random(3);
 		CGameLoopScreen game = round(activity, 0, 400);
 		CGameLoopScreen.Blocker block = game.new Blocker(87);
@@ -89,7 +83,7 @@ public class GameRulesTest {
 
 	@Test
 	public void speedRisesUntil200() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		CGameLoopScreen game = round(activity, 0, 160);
 		game.update(0.02f);
 		assertEquals(50.01f, game.XSpeed, 0.0001f);
@@ -103,7 +97,7 @@ public class GameRulesTest {
 
 	@Test
 	public void highScoreOnlyRisesWhileLastScoreTakesEveryRound() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		int[] scores = { 3, 1, 5 };
 		int[] highScores = { 3, 3, 5 };
 		for (int i = 0; i < scores.length; i++) {
@@ -120,7 +114,7 @@ public class GameRulesTest {
 
 	@Test
 	public void loadHighscoreFromMissingBrokenOrPartialFile() throws Exception {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		activity.highScore = activity.lastScore = 9;
 		activity.loadHighscore();
 		assertEquals(0, activity.highScore);
@@ -143,7 +137,7 @@ public class GameRulesTest {
 
 	@Test
 	public void fadeRestartsOnlyOnARealModeChange() {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		assertEquals(0, activity.defaultSceneColorFadeOut.A);
 		activity.switchGameMode(EGMODE.GMODE_GAME);
 		assertEquals(0, activity.defaultSceneColorFadeOut.A);
@@ -158,7 +152,7 @@ public class GameRulesTest {
 
 	@Test
 	public void rateDialogCountsStartsAndKeepsItsMarker() throws Exception {
-		MainActivity activity = startMenu();
+		MainActivity activity = play.startMenu();
 		for (int start = 2; start <= 5; start++) {
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			activity.initBuyDialog();

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -56,6 +58,18 @@ public class Play {
 		activity.onSurfaceCreated(gl, null);
 		activity.onSurfaceChanged(gl, 240, 320);
 		return activity;
+	}
+
+	/** Starts the app and waits for the start menu. */
+	public MainActivity startMenu() {
+		start();
+		frames(2);
+		return activity;
+	}
+
+	/** The first line of one of the app's private files. */
+	public static String readText(Context context, String file) throws Exception {
+		return new BufferedReader(new InputStreamReader(context.openFileInput(file))).readLine();
 	}
 
 	/** One frame, 1/30 s after the last one. */
