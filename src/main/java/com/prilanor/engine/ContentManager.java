@@ -120,6 +120,7 @@ public class ContentManager {
 					if (texlist.count < 1) {
 						textureObjects[texture.ID].texture.dispose();
 						textureObjects[texture.ID].texture = null;
+						textureObjects[texture.ID].isManaged = false;
 						// Returning right after the remove keeps the for-each from advancing over
 						// the modified Vector, which would throw ConcurrentModificationException.
 						managedTextureList.remove(texlist);

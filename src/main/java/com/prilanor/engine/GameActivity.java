@@ -99,7 +99,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
                 }
 
                 if ( patchVersion > 0 ) {
-                    String strPatchPath = expPath + File.separator + "patch." + mainVersion + "." + packageName + ".obb";
+                    String strPatchPath = expPath + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
                     File main = new File(strPatchPath);
                     if ( main.isFile() ) {
                             ret.add(strPatchPath);
@@ -121,6 +121,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public TouchCollection previouseToucheState;
 	public TouchCollection currentToucheState;
 	boolean isWakeLock = false;
+	boolean isAccelerometer = false;
 	public int touchX[] = new int[2];
 	public int touchY[] = new int[2];
 	public int previousTouchX[] = new int[2];
@@ -233,6 +234,10 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		if (soundPool != null) {
 			soundPool.release();
 			soundPool = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		listener = null;
 		Content = null;
@@ -407,6 +412,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	}
 
 	public void initAccelerometer() {
+		isAccelerometer = true;
 		SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) {
 			Sensor s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
@@ -492,10 +498,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	{
 		
 		boolean loaded=false;
+		FileInputStream fos = null;
 		try
 		{
 			
-			FileInputStream fos = openFileInput("prilaNorNewsId");
+			fos = openFileInput("prilaNorNewsId");
 			FileInputStream fi=new FileInputStream(fos.getFD());
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -520,6 +527,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			loaded=true;
 		}catch(Exception e)
 		{
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e1) {
+			}
 		}
 		
 		
@@ -696,6 +708,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		{
 			FileInputStream fis = openFileInput("buyDialog");
 			int i=fis.read();
+			fis.close();
 			if(i==1)
 				buyDialog=false;
 		}catch(FileNotFoundException e){
@@ -708,6 +721,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			try {
 				FileInputStream fis = openFileInput("startCounter");
 				startCounter=fis.read();
+				fis.close();
 
 			} catch (FileNotFoundException e) {
 				startCounter=0;
@@ -837,8 +851,11 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
                 	 }
                  
         	 		 FileDescriptor fd = afd.getFileDescriptor();
-                 mediaPlayer.setDataSource(fd,afd.getStartOffset(),afd.getLength());
-                 afd.close();
+                 try {
+                	 mediaPlayer.setDataSource(fd,afd.getStartOffset(),afd.getLength());
+                 } finally {
+                	 afd.close();
+                 }
                  
         		}
         	            mediaPlayer.setLooping(true);
@@ -1329,6 +1346,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		if (isWakeLock) {
 			w1.release();
 		}
+		if (isAccelerometer) {
+			((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+		}
         
 		if(glSurface!=null)
 			glSurface.onPause();
@@ -1352,6 +1372,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 
 		if (isWakeLock) {
 			w1.acquire();
+		}
+		if (isAccelerometer) {
+			initAccelerometer();
 		}
 		
 		if(spriteBatch!=null)

@@ -69,8 +69,11 @@ public class MiscHelper {
 			writer.serializer.endTag("", baseTag);
 			writer.serializer.endDocument();
 			FileOutputStream fos=((GameActivity)GameActivity.listener).openFileOutput(file,GameActivity.MODE_PRIVATE);
-		    fos.write(writer.writer.toString().getBytes());
-		    fos.close();
+		    try {
+		    	fos.write(writer.writer.toString().getBytes());
+		    } finally {
+		    	fos.close();
+		    }
     	} catch (Exception e) {
     		 e.printStackTrace();
     	}
@@ -120,6 +123,7 @@ public class MiscHelper {
             doc.document = db.parse(doc.fi);
     	} catch (Exception e) {
     		 e.printStackTrace();
+    		 closeOpenDoc(doc);
     		 doc = null;
     	}
         return doc;  

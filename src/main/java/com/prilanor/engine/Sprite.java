@@ -85,7 +85,7 @@ public class Sprite {
 		if (length >= 1)
         {
         	// This centers the first glyph in its cell: rectSize 16 and width 10 start at -3.
-        	bonusX = -(spriteFont.rectSize - spriteFont.charWidth[string.charAt(0)]) / 2f;
+        	bonusX = -(spriteFont.rectSize - spriteFont.charWidth[string.charAt(0) & 0xff]) / 2f;
             while ( i < length)
             {	
             	// Each glyph gets its own push and pop, so bonusX and bonusY are absolute offsets,
@@ -96,7 +96,7 @@ public class Sprite {
                 drawChar( string.charAt(i));
                 // The pen advances by half this glyph plus half the next, so widths 10 then 6 put
                 // them 8 apart.
-                bonusX += spriteFont.charWidth[string.charAt(i)]/2;
+                bonusX += spriteFont.charWidth[string.charAt(i) & 0xff]/2;
 
                 i++;
                 if (i == length)
@@ -104,14 +104,14 @@ public class Sprite {
                 	gl.glPopMatrix();
                 	break;
                 }
-                bonusX += spriteFont.charWidth[string.charAt(i)]/2;
+                bonusX += spriteFont.charWidth[string.charAt(i) & 0xff]/2;
 
                 // A newline resets the pen for the glyph after it, moves down one line, and is
                 // skipped by the extra increment.
                 if (string.charAt(i) == '\n')
                 {
                 	if (i < length - 1)
-                		bonusX = -(spriteFont.rectSize - spriteFont.charWidth[string.charAt(i + 1)]) / 2f;
+                		bonusX = -(spriteFont.rectSize - spriteFont.charWidth[string.charAt(i + 1) & 0xff]) / 2f;
                 	else
                 		bonusX = 0;
                 	

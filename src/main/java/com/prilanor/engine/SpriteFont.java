@@ -54,7 +54,7 @@ public class SpriteFont {
 
 			do {
 
-				Startx += charWidth[text.charAt(i)];
+				Startx += charWidth[text.charAt(i) & 0xff];
 				
 				i++;
 				if (i == lenght) {
@@ -62,7 +62,7 @@ public class SpriteFont {
 				}
 
 				// A newline is skipped, not measured: its width is never added and the next line
-				// starts from 0.
+				// starts from 0; a newline at the end still opens an empty line.
 				if (text.charAt(i) == '\n') {
 					
 
@@ -74,6 +74,9 @@ public class SpriteFont {
 					Starty += this.Height;
 					if (text.charAt(i) == '\n') {
 						i++;
+					}
+					if (i == lenght) {
+						break;
 					}
 
 				}
@@ -127,7 +130,11 @@ public class SpriteFont {
 		int charID = 0;
 		int currenCharPos;
 		try {
-			table.read(buffer);
+			// A stream such as a compressed expansion entry can give fewer bytes per read.
+			int read = 0;
+			int count;
+			while (read < buffer.length && (count = table.read(buffer, read, buffer.length - read)) > 0)
+				read += count;
 			String text = new String(buffer, "ASCII");
 
 			int CharWidths = text.indexOf("[Char Widths]");
@@ -156,6 +163,11 @@ public class SpriteFont {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				table.close();
+			} catch (IOException e) {
+			}
 		}
 		float coordWidth = Width;
 		float coordHeight = Height;
@@ -211,7 +223,8 @@ public class SpriteFont {
 
 		spriteFont.load(game, Content, assets);
 
-		return spriteFont;
+		// null where no widths table was found, as ContentManager.LoadSpriteFont expects.
+		return spriteFont.bitMaptexture == null ? null : spriteFont;
 	}
 
 	/**

@@ -131,6 +131,16 @@ public class Texture2D {
 				tmp = BitmapFactory.decodeFile(dir + "/" + GameActivity.Direcory + filename + ".jpg", options);
 			}
 
+			// Resized to the factor, as the logical size divides by it, e.g. 200px at 0.5 becomes
+			// 100px.
+			if (tmp != null && mGame.textureScaleFactor < 1 && tmp.getWidth() > 4 && tmp.getHeight() > 4) {
+				Bitmap nbitmap = Bitmap.createScaledBitmap(tmp, (int) Math.ceil(tmp.getWidth() * mGame.textureScaleFactor), (int) Math.ceil(tmp.getHeight() * mGame.textureScaleFactor), true);
+				if (nbitmap != tmp) {
+					tmp.recycle();
+				}
+				tmp = nbitmap;
+			}
+
 		} else {
 			InputStream in = null;
 			if (mGame.dataIsInZip) {
@@ -175,7 +185,7 @@ public class Texture2D {
 				// Images of 4px or less stay unscaled.
 				if (sc > 1d && sc < 2.0f) {
 					tmp = BitmapFactory.decodeStream(in, null, options);
-					if (tmp.getWidth() > 4 && tmp.getHeight() > 4) {
+					if (tmp != null && tmp.getWidth() > 4 && tmp.getHeight() > 4) {
 						int newWidth = (int) Math.ceil(tmp.getWidth() * mGame.textureScaleFactor);
 						int newHeight = (int) Math.ceil(tmp.getHeight() * mGame.textureScaleFactor);
 						Bitmap nbitmap = Bitmap.createScaledBitmap(tmp, newWidth, newHeight, true);
@@ -224,8 +234,10 @@ public class Texture2D {
 
 			// The copy is mutable, as drawString and getPixel need, and the decoded bitmap is
 			// released.
-			this.bitmap = bitmapin.copy(Bitmap.Config.ARGB_8888, true);
-			bitmapin.recycle();
+			this.bitmap = bitmapin == null ? null : bitmapin.copy(Bitmap.Config.ARGB_8888, true);
+			if (bitmapin != null) {
+				bitmapin.recycle();
+			}
 			if (this.bitmap == null) {
 				Log.e(TAG, assets + " not found");
 				return;
@@ -258,8 +270,10 @@ public class Texture2D {
 		Rect bounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), bounds);
 
-		width = bounds.width();
-		height = bounds.height();
+		// Every line after the first adds the line advance drawString uses; an empty text still
+		// gets one pixel.
+		width = Math.max(1, bounds.width());
+		height = Math.max(1, bounds.height() + (int) Math.ceil((text.split("\n").length - 1) * paint.getTextSize() * 1.12f));
 
 		createQuad(width, height);
 		drawString(text, 0, 0, paint);
@@ -479,23 +493,29 @@ public class Texture2D {
 
 	}
 
-	public void saveBitMap(String filename) {
+	/**
+	 * Returns false where the file could not be written.
+	 */
+	public boolean saveBitMap(String filename) {
+		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
+			try {
+				// PNG keeps alpha; quality 90 matters only for JPEG.
+				if (bitmap.hasAlpha()) {
 
-			// PNG keeps alpha; quality 90 matters only for JPEG.
-			if (bitmap.hasAlpha()) {
-
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} else {
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 
 		} catch (Exception e) {
-
+			saved = false;
 		}
-
+		return saved;
 	}
 
 	/**

@@ -546,8 +546,8 @@ public class CGameLoopScreen implements GameScreen{
 			clipRectFlappy.X = 88;
 			clipRectFlappy.Y = 148;
 			
-			// Collider X is pos.X minus half the box width: 100-12 for Flappy and 100-8 for Neon.
-			clipRectNeon.X = 92;
+			// Collider X is pos.X minus half the box width, 100-12 for both 25 px wide boxes.
+			clipRectNeon.X = 88;
 			clipRectNeon.Y = 148;
 			
 		}

@@ -133,6 +133,7 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 					FileInputStream fi = openFileInput("firstStart");
 					
 					firstStart = fi.read();
+					fi.close();
 				} catch (Exception e) {		}
 				// Ping the news server only on the very first start
 				if(firstStart != 1)
@@ -552,9 +553,10 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 		   */
 		  public void loadHighscore()
 		  {
+			  FileInputStream fos = null;
 			  try
 				{			
-				  FileInputStream fos = openFileInput("highscore");
+				  fos = openFileInput("highscore");
 
 					FileDescriptor fd = fos.getFD();
 					
@@ -583,6 +585,10 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 				{
 				highScore = 0;
 				lastScore = 0;
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (Exception e1) { }
 				}
 		  }
 		  

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -141,6 +143,11 @@ public class EngineJobsTest {
 		assertTrue(content.textureObjects[logo.ID].texture == logo);
 		content.deleteTexture(logo);
 		assertNull(content.textureObjects[logo.ID].texture);
+		// The freed slot takes a plain texture, which one delete frees.
+		Texture2D plain = content.LoadTexture2D("gfx/logo");
+		assertEquals(logo.ID, plain.ID);
+		content.deleteTexture(plain);
+		assertNull(content.textureObjects[plain.ID].texture);
 
 		Texture2D inRAM = content.LoadTexture2DInRAMOnly("gfx/logo");
 		assertEquals(166, inRAM.Width);
@@ -154,6 +161,27 @@ public class EngineJobsTest {
 		text.createTextureFromString("Score", paint);
 		assertTrue(text.Width > 20 && text.Height > 10);
 		assertTrue(text.texture > 0);
+		Texture2D lines = new Texture2D(game);
+		lines.createTextureFromString("Score\nScore", paint);
+		assertTrue(lines.Height >= text.Height + 22);
+		Texture2D empty = new Texture2D(game);
+		empty.createTextureFromString("", paint);
+		assertTrue(empty.texture > 0);
+
+		// From the SD card at half scale: the image is halved and keeps its logical size.
+		File card = new File(Environment.getExternalStorageDirectory(), "gfx/logo.png");
+		card.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(card);
+		copy(game.getAssets().open("gfx/logo.png"), out);
+		out.close();
+		GameActivity.onSDCard = true;
+		game.textureScaleFactor = 0.5f;
+		try {
+			assertEquals(166, content.LoadTexture2D("gfx/logo").Width);
+		} finally {
+			GameActivity.onSDCard = false;
+			game.textureScaleFactor = 1;
+		}
 
 		Texture2D splash = content.LoadTexture2D("gfx/splashScreen");
 		int name = splash.texture;
@@ -173,6 +201,11 @@ public class EngineJobsTest {
 		Vector2 size = font.MeasureString("12\n345\n6");
 		assertEquals(30, size.X, 0);
 		assertEquals(48, size.Y, 0);
+		assertEquals(32, font.MeasureString("12\n").Y, 0);
+		// A character above 255 is measured and drawn by its low byte.
+		assertEquals(10, font.MeasureString("1\u20ac").X, 0);
+		game.spriteBatch.DrawString(font, "1\u20ac", new Vector2(10, 10), Color.White);
+		game.spriteBatch.drawSpriteBatch();
 	}
 
 	@Test
@@ -200,6 +233,15 @@ public class EngineJobsTest {
 		assertEquals(1, game.getAccelerationOnXAxis(), 0);
 		assertEquals(2, game.getAccelerationOnYAxis(), 0);
 		assertEquals(3, game.getAccelerationOnZAxis(), 0);
+
+		// Listened to while the app shows, again after it was away, no more once it is closed.
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		game.initAccelerometer();
+		play.away();
+		assertTrue(shadowOf(sensors).hasListener(game));
+		play.restart();
+		assertFalse(shadowOf(sensors).hasListener(game));
 	}
 
 	@Test
@@ -223,6 +265,14 @@ public class EngineJobsTest {
 		}
 	}
 
+	/** Copies in to out and closes in. */
+	static void copy(InputStream in, java.io.OutputStream out) throws Exception {
+		byte[] buffer = new byte[4096];
+		for (int read; (read = in.read(buffer)) != -1; )
+			out.write(buffer, 0, read);
+		in.close();
+	}
+
 	/** The game as it starts with its data in the main expansion zip. */
 	public static class ZippedGame extends MainActivity {
 		@Override
@@ -242,11 +292,7 @@ public class EngineJobsTest {
 		String[][] entries = { { "gfx/logo.png", "zipped/logo.png" }, { "font.png", "zipped/font.png" }, { "font.ini", "zipped/font.ini" }, { "snd/tap.ogg", "zipped/tap.ogg" } };
 		for (String[] entry : entries) {
 			zip.putNextEntry(new ZipEntry(entry[1]));
-			InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(entry[0]);
-			byte[] buffer = new byte[4096];
-			for (int read; (read = in.read(buffer)) != -1; )
-				zip.write(buffer, 0, read);
-			in.close();
+			copy(org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(entry[0]), zip);
 		}
 		zip.close();
 

@@ -19,7 +19,7 @@ public class APKExpansionSupport {
 		if (mainVersion <= 0 || !main.isFile())
 			return null;
 		ZipResourceFile zip = new ZipResourceFile(main.getPath());
-		File patch = new File(dir, "patch." + mainVersion + "." + packageName + ".obb");
+		File patch = new File(dir, "patch." + patchVersion + "." + packageName + ".obb");
 		if (patchVersion > 0 && patch.isFile())
 			zip.addPatchFile(patch.getPath());
 		return zip;
