@@ -234,8 +234,8 @@ public class Texture2D {
 
 			// The copy is mutable, as drawString and getPixel need, and the decoded bitmap is
 			// released.
-			this.bitmap = bitmapin == null ? null : bitmapin.copy(Bitmap.Config.ARGB_8888, true);
 			if (bitmapin != null) {
+				this.bitmap = bitmapin.copy(Bitmap.Config.ARGB_8888, true);
 				bitmapin.recycle();
 			}
 			if (this.bitmap == null) {
