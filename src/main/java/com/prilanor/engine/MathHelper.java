@@ -1,10 +1,10 @@
 package com.prilanor.engine;
 
 public class MathHelper {
-	 public static final float  Pi       = (float) 3.1415927f;
-	 public static final float  TwoPi    = (float) ((float) 3.1415927f * (float)2.0);
-	 public static final float  PiOver2  = (float) (3.1415927f / (float)2.0);
-	 public static final float  PiOver4  = (float) (3.1415927f / (float)4.0);
+	 public static final float  Pi       = 3.1415927f;
+	 public static final float  TwoPi    = 3.1415927f * 2.0f;
+	 public static final float  PiOver2  = 3.1415927f / 2.0f;
+	 public static final float  PiOver4  = 3.1415927f / 4.0f;
 	 
 	 
      /**

@@ -43,12 +43,12 @@ public class VBO {
 
 		// Two triangles, 0-1-3 and 1-2-3, cover the quad corners in the order top-left, top-right,
 		// bottom-right, bottom-left.
-		mIndicesArray[i++] = (short) 0;
-		mIndicesArray[i++] = (short) 1;
-		mIndicesArray[i++] = (short) 3;
-		mIndicesArray[i++] = (short) 1;
-		mIndicesArray[i++] = (short) 2;
-		mIndicesArray[i++] = (short) 3;
+		mIndicesArray[i++] = 0;
+		mIndicesArray[i++] = 1;
+		mIndicesArray[i++] = 3;
+		mIndicesArray[i++] = 1;
+		mIndicesArray[i++] = 2;
+		mIndicesArray[i++] = 3;
 
 		mNrOfVertices = 4;
 
