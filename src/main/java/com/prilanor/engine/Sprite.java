@@ -1,7 +1,5 @@
 package com.prilanor.engine;
 
-import java.nio.FloatBuffer;
-
 import javax.microedition.khronos.opengles.GL10;
 
 public class Sprite {
@@ -63,7 +61,7 @@ public class Sprite {
 		// This call replaces the texture-coordinate pointer, so clearing lastVBO forces the next
 		// drawImage to set it again.
 		lastVBO =null;
-		gl.glTexCoordPointer(2, 5126, 0, spriteFont.mTexBuffer[charindex]);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, spriteFont.mTexBuffer[charindex]);
 		gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, vbo.mIndexBuffer);
 	}
 	
@@ -72,7 +70,7 @@ public class Sprite {
 		GL10 gl = gameActivity.glContext;
 		gameActivity.bindTexture(spriteFont.bitMaptexture.texture);
 		
-		gl.glVertexPointer(3, 5126, 0, spriteFont.mVertexBuffer);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, spriteFont.mVertexBuffer);
 		
 		// The font's vertex buffer replaces the texture's vertex pointer, so the cache is cleared
 		// for the next drawImage.
@@ -130,9 +128,6 @@ public class Sprite {
 		GL10 gl = gameActivity.glContext;
 		gameActivity.bindTexture(texture.texture);
 
-        FloatBuffer mVertexBuffer = texture.mVertexBuffer;
-        FloatBuffer mTexBuffer = vbo.mTexBuffer;
-        
         // The GL pointers are only set again when the texture or VBO differs from the last one
         // bound.
         if (lasttexture != texture)
@@ -146,14 +141,14 @@ public class Sprite {
 	void setVertexP(Texture2D texture)
 	{
 		GL10 gl = gameActivity.glContext;
-		gl.glVertexPointer(3, 5126, 0, texture.mVertexBuffer);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, texture.mVertexBuffer);
 		lasttexture = texture;
 	}
 	
 	void setTexCoordP(VBO vbo)
 	{
 		GL10 gl = gameActivity.glContext;
-		gl.glTexCoordPointer(2, 5126, 0, vbo.mTexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, vbo.mTexBuffer);
 		lastVBO = vbo;
 	}
 	
