@@ -179,7 +179,7 @@ public class Texture2D {
 				}
 			}
 			if (in != null) {
-				float sc = (float) (1 / mGame.textureScaleFactor);
+				float sc = 1 / mGame.textureScaleFactor;
 				// inSampleSize only takes whole numbers, so for factors between 0.5 and 1 the
 				// image is decoded in full and then resized, e.g. 200px at 0.75 becomes 150px.
 				// Images of 4px or less stay unscaled.
@@ -229,7 +229,6 @@ public class Texture2D {
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			}
 
-			file = assets;
 			bitmapin = loadBitMap(assets, opt);
 
 			// The copy is mutable, as drawString and getPixel need, and the decoded bitmap is
@@ -315,7 +314,6 @@ public class Texture2D {
 	public boolean load(String assets,boolean fromSDCard) {
 		boolean success = true;
 		file = assets;
-		Bitmap bitmapin;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inScaled = false;
@@ -327,10 +325,7 @@ public class Texture2D {
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			}
 
-			file = assets;
-			bitmapin = loadBitMap(assets, opt);
-
-			bitmap = bitmapin;
+			bitmap = loadBitMap(assets, opt);
 
 			if (bitmap == null) {
 				Log.e(TAG, assets + " not found");
@@ -418,7 +413,7 @@ public class Texture2D {
 			if (mGame.npotSupported) {
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 				int result = mGame.glContext.glGetError();
-				if (result != 0) {
+				if (result != GL10.GL_NO_ERROR) {
 					mGame.npotSupported = false;
 					if (oglWidth == bitmap.getWidth() && oglHeight == bitmap.getHeight()) {
 						GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
