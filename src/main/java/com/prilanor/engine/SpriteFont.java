@@ -154,8 +154,7 @@ public class SpriteFont {
 					char[] integerBuffer = new char[currenCharPos - curpos];
 
 					text.getChars(curpos, currenCharPos, integerBuffer, 0);
-					int charWidthValue = Integer.parseInt(String.copyValueOf(integerBuffer));
-					charWidth[charID] = charWidthValue;
+					charWidth[charID] = Integer.parseInt(String.copyValueOf(integerBuffer));
 					charID++;
 				}
 
@@ -182,28 +181,27 @@ public class SpriteFont {
 		mVertexBuffer.position(0);
 
 		int index = 0;
-		// Cell index is xrect + 16 * yrect, so a character code picks its cell row by row. Here
-		// xstart/ystart are the right and bottom edges and Xend/Yend the left and top, e.g. cell
-		// 17 of a 256px sheet with 16px cells spans u 0.0625 to 0.125.
+		// Cell index is xrect + 16 * yrect, so a character code picks its cell row by row, e.g.
+		// cell 17 of a 256px sheet with 16px cells spans u 0.0625 to 0.125.
 		for (int yrect = 0; yrect < 16; yrect++) {
 			for (int xrect = 0; xrect < 16; xrect++) {
 				index = xrect + (yrect * 16);
 
-				float xstart = xrect * Width;
-				float ystart = yrect * Height;
+				float xEnd = xrect * Width;
+				float yEnd = yrect * Height;
 
-				xstart = xstart + Width;
-				ystart = ystart + Height;
-				xstart /= this.bitMaptexture.Width;
-				ystart /= this.bitMaptexture.Height;
+				xEnd = xEnd + Width;
+				yEnd = yEnd + Height;
+				xEnd /= this.bitMaptexture.Width;
+				yEnd /= this.bitMaptexture.Height;
 
-				float Xend = xrect * Width;
-				float Yend = yrect * Height;
+				float xStart = xrect * Width;
+				float yStart = yrect * Height;
 
-				Xend /= this.bitMaptexture.Width;
-				Yend /= this.bitMaptexture.Height;
+				xStart /= this.bitMaptexture.Width;
+				yStart /= this.bitMaptexture.Height;
 
-				float texCoords[] = { Xend, Yend, xstart, Yend, xstart, ystart, Xend, ystart };
+				float texCoords[] = { xStart, yStart, xEnd, yStart, xEnd, yEnd, xStart, yEnd };
 
 				vbb = ByteBuffer.allocateDirect(texCoords.length * 4);
 				vbb.order(ByteOrder.nativeOrder());
