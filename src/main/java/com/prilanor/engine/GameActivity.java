@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -1624,55 +1625,55 @@ public AdView setAd(String adID, EAdPosition position,boolean landscape,int type
 	adPosition=position;
 
     if(type==1){
-    	adMView= new com.google.android.gms.ads.AdView(this);
-    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+    	adMView= new AdView(this);
+    		adMView.setAdSize(AdSize.SMART_BANNER);
+    		adMView.setAdUnitId(adID);
     		
     	}
     else 
     	if(type==2){
-    		adMView= new com.google.android.gms.ads.AdView(this);
-    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
-    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+    		adMView= new AdView(this);
+    		adMView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+    		adMView.setAdUnitId(adID);
     	}else{
 		 if(landscape){
 	    	if(viewPortWidth  
 	    			>=
-			com.google.android.gms.ads.AdSize.LEADERBOARD.getWidth()*scale){
-	    		adMView= new com.google.android.gms.ads.AdView(this);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.LEADERBOARD);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+			AdSize.LEADERBOARD.getWidth()*scale){
+	    		adMView= new AdView(this);
+	    		adMView.setAdSize(AdSize.LEADERBOARD);
+	    		adMView.setAdUnitId(adID);
 	    	}else
 	    	if(viewPortWidth 
 	    			>=
-			com.google.android.gms.ads.AdSize.FULL_BANNER.getWidth()*scale){
-				adMView= new com.google.android.gms.ads.AdView(this);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.FULL_BANNER);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+			AdSize.FULL_BANNER.getWidth()*scale){
+				adMView= new AdView(this);
+	    		adMView.setAdSize(AdSize.FULL_BANNER);
+	    		adMView.setAdUnitId(adID);
 	    			}else{
-	    				adMView= new com.google.android.gms.ads.AdView(this);
-	    	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-	    	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);	
+	    				adMView= new AdView(this);
+	    	    		adMView.setAdSize(AdSize.BANNER);
+	    	    		adMView.setAdUnitId(adID);	
 	    	}
 
 	    }else{
 	    	if(viewPortWidth  
 	    			>=
-			com.google.android.gms.ads.AdSize.LEADERBOARD.getWidth()*scale){
-	    		adMView= new com.google.android.gms.ads.AdView(this);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.LEADERBOARD);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+			AdSize.LEADERBOARD.getWidth()*scale){
+	    		adMView= new AdView(this);
+	    		adMView.setAdSize(AdSize.LEADERBOARD);
+	    		adMView.setAdUnitId(adID);
 	    	}else
 	    	if(viewPortWidth 
 	    			>=
-			com.google.android.gms.ads.AdSize.FULL_BANNER.getWidth()*scale){
-				adMView= new com.google.android.gms.ads.AdView(this);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.FULL_BANNER);
-	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);
+			AdSize.FULL_BANNER.getWidth()*scale){
+				adMView= new AdView(this);
+	    		adMView.setAdSize(AdSize.FULL_BANNER);
+	    		adMView.setAdUnitId(adID);
 	    			}else{
-	    				adMView= new com.google.android.gms.ads.AdView(this);
-	    	    		((com.google.android.gms.ads.AdView) adMView).setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-	    	    		((com.google.android.gms.ads.AdView) adMView).setAdUnitId(adID);	
+	    				adMView= new AdView(this);
+	    	    		adMView.setAdSize(AdSize.BANNER);
+	    	    		adMView.setAdUnitId(adID);	
 	    	}
 	    	
 	    	
@@ -1686,17 +1687,17 @@ public AdView setAd(String adID, EAdPosition position,boolean landscape,int type
 		    try {
 		        Method method = adMView.getClass().getMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class });
 		        method.invoke(adMView, new Object[] { Integer.valueOf(1), null });
-		    } catch (NoSuchMethodException localNoSuchMethodException) {
-		    } catch (IllegalArgumentException localIllegalArgumentException) {
-		        localIllegalArgumentException.printStackTrace();
-		    } catch (IllegalAccessException localIllegalAccessException) {
-		        localIllegalAccessException.printStackTrace();
-		    } catch (InvocationTargetException localInvocationTargetException) {
-		        localInvocationTargetException.printStackTrace();
+		    } catch (NoSuchMethodException e) {
+		    } catch (IllegalArgumentException e) {
+		        e.printStackTrace();
+		    } catch (IllegalAccessException e) {
+		        e.printStackTrace();
+		    } catch (InvocationTargetException e) {
+		        e.printStackTrace();
 			}
 	 
 	   
-	    ((com.google.android.gms.ads.AdView) adMView).setAdListener (new AdListener()
+	    adMView.setAdListener (new AdListener()
 	        {
 	            @Override
 	            public void onAdLoaded ()
@@ -1710,12 +1711,7 @@ public AdView setAd(String adID, EAdPosition position,boolean landscape,int type
 				public void onAdFailedToLoad(int errorCode) {
 					
 				
-					switch (errorCode)
-                    {
-                        default:
-                        	adIsThere=false;
-                            break;
-                    }
+					adIsThere=false;
 					
 				}
 
