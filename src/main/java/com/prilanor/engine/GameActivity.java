@@ -118,7 +118,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
     public int patchVersion = 0;
     
 	public Random random;
-	PowerManager.WakeLock w1;
+	PowerManager.WakeLock wakeLock;
 	public TouchCollection previouseToucheState;
 	public TouchCollection currentToucheState;
 	boolean isWakeLock = false;
@@ -255,7 +255,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		try{
 			Runtime rt = Runtime.getRuntime();
 			maxMemory=rt.maxMemory();
-			maxMemory=(long)(((float)maxMemory/1048576f));
+			maxMemory=(long)(maxMemory/1048576f);
         }catch(Exception e){
         	
         }
@@ -286,7 +286,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			glSurface = new GLSurfaceView(this);
 		}
 		
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			preserveContext();
 		}
 		
@@ -323,14 +323,14 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
         }
 		
 		if (this.scaleToWidth) {
-			this.scalefactor = (this.nativeWidth / (float) this.viewPortWidth);
+			this.scalefactor = this.nativeWidth / this.viewPortWidth;
 		} else {
-			this.scalefactor = (this.nativeHeight / (float) this.viewPortHeight);
+			this.scalefactor = this.nativeHeight / this.viewPortHeight;
 		}
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		this.densityFactor = ((float) this.viewPortHeight / (float) metrics.ydpi) / 3.7f;
+		this.densityFactor = (this.viewPortHeight / metrics.ydpi) / 3.7f;
         
 		glSurface.setRenderer(this);
 		
@@ -360,7 +360,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void hideBar(){
-		if (android.os.Build.VERSION.SDK_INT >= 11&&!barIsHidden) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB&&!barIsHidden) {
 			runOnUiThread(new Runnable(){
 				public void run(){
 			glSurface.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -407,8 +407,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public void initWakeLock() {
 		isWakeLock = true;
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		w1 = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Studio");
-		w1.acquire();
+		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Studio");
+		wakeLock.acquire();
 
 	}
 
@@ -499,12 +499,12 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	{
 		
 		boolean loaded=false;
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try
 		{
 			
-			fos = openFileInput("prilaNorNewsId");
-			FileInputStream fi=new FileInputStream(fos.getFD());
+			fis = openFileInput("prilaNorNewsId");
+			FileInputStream fi=new FileInputStream(fis.getFD());
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -524,13 +524,13 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			
 			
 			fi.close();
-			fos.close();
+			fis.close();
 			loaded=true;
 		}catch(Exception e)
 		{
 			try {
-				if (fos != null)
-					fos.close();
+				if (fis != null)
+					fis.close();
 			} catch (IOException e1) {
 			}
 		}
@@ -569,7 +569,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 			if(wifiConnected||mobileConnected){
 
 
-				String packed=getClass().getPackage().getName();
+				String packageName=getClass().getPackage().getName();
 
 
 				URL url=null;
@@ -577,7 +577,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 				URLConnection urlCon = null;
 
 				try{
-					url = new URL("http://news.example/client/news.php?platform="+plattform+"&game="+packed+"&language="+language+"&clientNewsId="+lastNewsID);
+					url = new URL("http://news.example/client/news.php?platform="+plattform+"&game="+packageName+"&language="+language+"&clientNewsId="+lastNewsID);
 					urlCon=url.openConnection();
 				}catch(MalformedURLException e){
 					e.printStackTrace();
@@ -992,7 +992,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
         
 		if(id<=1){
 
-			lastTouchTime[id]=((float)(time-deltaTouchTimer[id]))/1000f;
+			lastTouchTime[id]=(time-deltaTouchTimer[id])/1000f;
 			isTouched[id] = true;
 			this.previousTouchX[id] = touchX[id];
 			this.previousTouchY[id] = touchY[id];
@@ -1060,9 +1060,9 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
         else touchCount=1;
         
         int p;
-        if(android.os.Build.VERSION.SDK_INT>=8)
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
         	p = e.getActionIndex();
-        else p=(e.getAction()&0xff00)>>8;
+        else p=(e.getAction()&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
  
@@ -1141,8 +1141,6 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 					glContext.glClear(GL10.GL_COLOR_BUFFER_BIT);
 				listener.Draw();
 
-			}
-			if (currentToucheState.AnyTouch()) {
 			}
 			previouseToucheState = currentToucheState;
 			previousGamePadState[0]=currentGamePadState[0];
@@ -1345,7 +1343,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 		super.onPause();
 
 		if (isWakeLock) {
-			w1.release();
+			wakeLock.release();
 		}
 		if (isAccelerometer) {
 			((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
@@ -1372,7 +1370,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
         	glSurface.onResume();
 
 		if (isWakeLock) {
-			w1.acquire();
+			wakeLock.acquire();
 		}
 		if (isAccelerometer) {
 			initAccelerometer();
@@ -1390,8 +1388,7 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 	public Vector2 getUnProjectPos(Vector2 in){
 		GLU.gluUnProject(in.X, viewPortHeight - in.Y, 0, modelview, 0,projection, 0, viewport, 0,out, 0);
 		
-		Vector2 result=new Vector2(out[0],out[1]);
-		return result;
+		return new Vector2(out[0],out[1]);
 	}
 	
 	
@@ -1686,7 +1683,7 @@ public AdView setAd(String adID, EAdPosition position,boolean landscape,int type
 		    // Use a software layer for the ad view where the platform supports it
 		    try {
 		        Method method = adMView.getClass().getMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class });
-		        method.invoke(adMView, new Object[] { Integer.valueOf(1), null });
+		        method.invoke(adMView, new Object[] { Integer.valueOf(View.LAYER_TYPE_SOFTWARE), null });
 		    } catch (NoSuchMethodException e) {
 		    } catch (IllegalArgumentException e) {
 		        e.printStackTrace();
