@@ -219,7 +219,7 @@ public class CGameLoopScreen implements GameScreen{
 			// Speed rises 0.5 px/s each second, so going from 50 to 200 takes about 300 seconds.
 			// The final step may pass 200 slightly.
 			if(XSpeed < 200.0f)
-				XSpeed += +0.5f*time;
+				XSpeed += 0.5f*time;
 			player.update(time);
 			
 		
@@ -347,7 +347,7 @@ public class CGameLoopScreen implements GameScreen{
 					 // Any exception from starting the view intent is dropped so the game keeps
 					 // running.
 					 try{
-						 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(mainGame.MoreGamesLink));
+						 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mainGame.MoreGamesLink));
 						 mainGame.startActivity(viewIntent);
 						 
 					  }catch(Exception e) { }
@@ -355,7 +355,7 @@ public class CGameLoopScreen implements GameScreen{
 				else if(buttonFaceBookRect.Intersects(mainGame.previouseToucheState.Position(0)))
 				{
 					 try{
-						 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://studio-page.example/"));
+						 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio-page.example/"));
 						 mainGame.startActivity(viewIntent);
 						 
 					  }catch(Exception e) { }

@@ -156,11 +156,11 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 							{
 								try
 								{
-								     String myVersion = getClass().getPackage().getName();
+								     String packageName = getClass().getPackage().getName();
 								     // The marker byte is written before this request is sent, so
 								     // a failed or ignored request is never retried on a later
 								     // start. The response is not read.
-								     String url = "http://www.vendor.example/client/news.php?platform=" + platform + "&game=" + myVersion + "&language=" + language + "&clientNewsId=0";
+								     String url = "http://www.vendor.example/client/news.php?platform=" + platform + "&game=" + packageName + "&language=" + language + "&clientNewsId=0";
 								     HttpClient client = new DefaultHttpClient();
 								     HttpGet request = new HttpGet(url);
 								     client.execute(request);
@@ -289,7 +289,7 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 		  		  				fos.close();
 		  		  				
 	  		  	        		Intent viewIntent =
-	  		  	        		        new Intent("android.intent.action.VIEW", 
+	  		  	        		        new Intent(Intent.ACTION_VIEW, 
 	  		  	        		        Uri.parse(MarketLink));
 	  		  					startActivity(viewIntent);
 	  		  		  			}
@@ -465,7 +465,7 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 		public void onWindowFocusChanged(boolean hasFocus) {
 		    super.onWindowFocusChanged(hasFocus);
 		    // hideBar is only called on API 11 and above.
-		    if (hasFocus && Build.VERSION.SDK_INT >= 11)
+		    if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		    	hideBar();
 		}
 		
@@ -553,12 +553,12 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 		   */
 		  public void loadHighscore()
 		  {
-			  FileInputStream fos = null;
+			  FileInputStream fis = null;
 			  try
 				{			
-				  fos = openFileInput("highscore");
+				  fis = openFileInput("highscore");
 
-					FileDescriptor fd = fos.getFD();
+					FileDescriptor fd = fis.getFD();
 					
 					FileInputStream fi = new FileInputStream(fd);
 					   
@@ -580,14 +580,14 @@ public class MainActivity extends GameActivity implements GameListener , GoogleP
 						   lastScore = Integer.parseInt(value);
 					   
 					   fi.close();
-					   fos.close();
+					   fis.close();
 				} catch (Exception e) 
 				{
 				highScore = 0;
 				lastScore = 0;
 				try {
-					if (fos != null)
-						fos.close();
+					if (fis != null)
+						fis.close();
 				} catch (Exception e1) { }
 				}
 		  }
