@@ -111,8 +111,8 @@ public class MiscHelper {
     public static xmlDoc openDoc(String file) {
     	xmlDoc doc = new xmlDoc();
     	try {
-    		doc.fos=((GameActivity)GameActivity.listener).openFileInput(file);
-    		doc.fi = new FileInputStream(doc.fos.getFD());
+    		doc.fis=((GameActivity)GameActivity.listener).openFileInput(file);
+    		doc.fi = new FileInputStream(doc.fis.getFD());
     	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     	    // Reject DOCTYPE declarations where the parser supports it
     	    try {
@@ -134,7 +134,7 @@ public class MiscHelper {
     public static xmlDoc openDoc(StringReader data) {
     	xmlDoc doc = new xmlDoc();
     	try {
-    		doc.fos = null;
+    		doc.fis = null;
     		doc.fi=null;
     		doc.bi = new InputSource(data);
     	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -155,8 +155,7 @@ public class MiscHelper {
      * doc must not be null, and openDoc returns null on failure, so check that first.
      */
     public static Element loadDoc(xmlDoc doc) {
-    	Element mainEntry = doc.document.getDocumentElement();
-    	return mainEntry;  
+    	return doc.document.getDocumentElement();
     }
     /**
      * Each stream is nulled after closing, so a second call does nothing.
@@ -167,9 +166,9 @@ public class MiscHelper {
 	        	doc.fi.close();
 	        	doc.fi = null;
 	        }
-	        if (doc.fos!=null) {
-	        	doc.fos.close();
-	        	doc.fos = null;
+	        if (doc.fis!=null) {
+	        	doc.fis.close();
+	        	doc.fis = null;
 	        }
 	   
             doc.bi = null;

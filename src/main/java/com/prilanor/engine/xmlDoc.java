@@ -9,7 +9,7 @@ import org.xml.sax.InputSource;
  * A document opened by MiscHelper.openDoc, with the streams closeOpenDoc closes.
  */
 public class xmlDoc {
-	public FileInputStream fos;
+	public FileInputStream fis;
 	public FileInputStream fi;
 	public InputSource bi;
 	public Document document;
