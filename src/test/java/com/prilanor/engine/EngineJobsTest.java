@@ -47,8 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Element;
 
 /**
- * One test a call the engine offers its games (E1 to E9 of shared/JOBS.md but geometry), through
- * the engine as MainActivity starts it.
+ * One test a call the engine offers its games (geometry aside), through the engine as
+ * MainActivity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineJobsTest {

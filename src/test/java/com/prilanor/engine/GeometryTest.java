@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * E9: MathHelper's line and box tests, collision2D and rotations; Vector2 and Rectangle.
+ * MathHelper's line and box tests, collision2D and rotations; Vector2 and Rectangle.
  */
 public class GeometryTest {
 	@Test

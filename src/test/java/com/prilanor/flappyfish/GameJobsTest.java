@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.GLStandIn;
 
 /**
- * One test a game job of shared/JOBS.md, run through MainActivity as Play starts it.
+ * One test a game job, run through MainActivity as Play starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
