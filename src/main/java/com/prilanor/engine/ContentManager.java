@@ -62,10 +62,10 @@ public class ContentManager {
 	 * cached font and bumps its count instead of loading again.
 	 */
 	public SpriteFont LoadSpriteFont(String fileName) {
-		for (ManagedSpriteFont fontlist : managedSpriteFontList) {
-			if (fontlist.name.equalsIgnoreCase(fileName)) {
-				fontlist.count++;
-				return fontlist.font;
+		for (ManagedSpriteFont managedFont : managedSpriteFontList) {
+			if (managedFont.name.equalsIgnoreCase(fileName)) {
+				managedFont.count++;
+				return managedFont.font;
 			}
 		}
 		
@@ -89,10 +89,10 @@ public class ContentManager {
 	 * as managed so deleteTexture decrements instead of disposing.
 	 */
 	public Texture2D LoadManagedTexture2D(String fileName) {
-		for (ManagedTexture2D texlist : managedTextureList) {
-			if (texlist.name.equalsIgnoreCase(fileName)) {
-				texlist.count++;
-				return texlist.texture;
+		for (ManagedTexture2D managedTexture : managedTextureList) {
+			if (managedTexture.name.equalsIgnoreCase(fileName)) {
+				managedTexture.count++;
+				return managedTexture.texture;
 			}
 		}
 		
@@ -114,16 +114,16 @@ public class ContentManager {
 	 */
 	public void deleteTexture(Texture2D texture) {
 		if (textureObjects[texture.ID].isManaged) {
-			for (ManagedTexture2D texlist : managedTextureList) {
-				if (texlist.name.equalsIgnoreCase(texture.file)) {
-					texlist.count--;
-					if (texlist.count < 1) {
+			for (ManagedTexture2D managedTexture : managedTextureList) {
+				if (managedTexture.name.equalsIgnoreCase(texture.file)) {
+					managedTexture.count--;
+					if (managedTexture.count < 1) {
 						textureObjects[texture.ID].texture.dispose();
 						textureObjects[texture.ID].texture = null;
 						textureObjects[texture.ID].isManaged = false;
 						// Returning right after the remove keeps the for-each from advancing over
 						// the modified Vector, which would throw ConcurrentModificationException.
-						managedTextureList.remove(texlist);
+						managedTextureList.remove(managedTexture);
 						return;
 					}
 				}

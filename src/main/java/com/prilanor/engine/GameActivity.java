@@ -101,8 +101,8 @@ public abstract class GameActivity extends Activity implements GLSurfaceView.Ren
 
                 if ( patchVersion > 0 ) {
                     String strPatchPath = expPath + File.separator + "patch." + patchVersion + "." + packageName + ".obb";
-                    File main = new File(strPatchPath);
-                    if ( main.isFile() ) {
+                    File patch = new File(strPatchPath);
+                    if ( patch.isFile() ) {
                             ret.add(strPatchPath);
                     }
                 }
