@@ -14,7 +14,7 @@ public class CSplashScreen implements GameScreen{
 	
 	Texture2D backGround;
 	
-	float loadGameData = 0.0f;
+	float loadGameDataTimer = 0.0f;
 	
 	public CSplashScreen(MainActivity mGame) 
 	{
@@ -36,11 +36,11 @@ public class CSplashScreen implements GameScreen{
 	@Override
 	public void update(float time) 
 	{
-		loadGameData += time;
+		loadGameDataTimer += time;
 		
 		// Once one second has passed, this calls loadGameData on every update for as long as this
 		// screen keeps being updated.
-		if(loadGameData >= 1.0f)
+		if(loadGameDataTimer >= 1.0f)
 			mainGame.loadGameData();
 		
 	}
